@@ -122,13 +122,14 @@ public class _EOProjectExtensions {
 
 	/**
 	 * Joins a Java name and a component with a single dot, dropping a trailing ".*" or "." and a
-	 * leading "." from jName. For example ("a.b.*", "C") gives "a.b.C".
+	 * leading "." from jName. For example ("a.b.*", "C") gives "a.b.C". A component that starts
+	 * with jName's last component takes its place: ("a.b.Outer", "Outer.Inner") gives "a.b.Outer.Inner".
 	 */
 	public static String stringByAppendingJavaComponent(String jName, String jc) {
 		if (jName.length() < 1)
 			return jc;
 		else if (jc.startsWith(lastJavaComponent(jName) + "."))
-			return _EOProjectExtensions.stringByDeletingLastJavaComponent(jName);
+			return _EOProjectExtensions.stringByDeletingLastJavaComponent(jName) + "." + jc;
 		else {
 			String temp = jName;
 			if (temp.endsWith("*"))

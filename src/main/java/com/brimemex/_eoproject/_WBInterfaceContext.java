@@ -315,12 +315,11 @@ public class _WBInterfaceContext {
 	}
 
 	/**
-	 * forceParseAll is not passed on. parse() and parseNow() both end in the same incremental
-	 * call, which asks the parser for modified files only.
+	 * parse() asks the parser for the modified files only; parseNow() forces every file to be
+	 * parsed again.
 	 */
 	void _parse(boolean forceParseAll) {
-		// the parser is never asked to force a full parse
-		boolean forceParse = false;
+		boolean forceParse = forceParseAll;
 		boolean onlyModifiedFiles = true;
 		// One parser is made lazily and reused, so state it keeps across parses lives for the life
 		// of this context.
@@ -342,8 +341,21 @@ public class _WBInterfaceContext {
 		parseFileCheckingModificationTime(interfaceFile, true);
 	}
 
+	/**
+	 * Parses that one file, unless checkModificationTime is on and the file is up to date. An
+	 * interface with no file has nothing to parse.
+	 */
 	void parseFileCheckingModificationTime(_WBInterfaceFile interfaceFile,
 			boolean checkModificationTime) {
+		if (interfaceFile == null || (checkModificationTime && interfaceFile.isUpToDate())) {
+			return;
+		}
+		if (_parser == null) {
+			_parser = new _WBParser(this);
+		}
+		NSMutableArray files = new NSMutableArray();
+		files.addObject(interfaceFile);
+		_parser.parseFiles(files);
 	}
 
 	void updateFileList() {
@@ -446,10 +458,7 @@ public class _WBInterfaceContext {
 	}
 
 	public _WBInterface createPrimitiveTypeWithName(String name) {
-		// The cast assumes every stored primitive is a _WBClassInterface. Primitives loaded from
-		// the plist are plain _WBInterface objects, so asking for one of those by name throws
-		// ClassCastException.
-		_WBClassInterface type = (_WBClassInterface)primitiveTypeWithName(name);
+		_WBInterface type = primitiveTypeWithName(name);
 		if (type == null) {
 			type = new _WBClassInterface(name, this);
 			synchronized (_dataLock) {
@@ -721,6 +730,7 @@ public class _WBInterfaceContext {
 			_primitiveTypes = null;
 		}
 		synchronized (_contextTableLock) {
+			_contextTable.removeObjectForKey(_project);
 		}
 		_dataLock = null;
 	}

@@ -1,0 +1,7 @@
+public class PageWrapper extends WOComponent {
+	protected String pageTitle;
+
+	public WOActionResults logout() {
+		return null;
+	}
+}
