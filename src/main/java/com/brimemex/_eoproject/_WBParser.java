@@ -22,8 +22,10 @@ import com.github.javaparser.ast.type.ClassOrInterfaceType;
 import com.github.javaparser.ast.type.Type;
 
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,18 +38,23 @@ import java.util.regex.Pattern;
 public class _WBParser {
 	static final Pattern TypeInfoPattern = Pattern.compile("@TypeInfo\\s+([\\w.$]+)");
 	_WBInterfaceContext _context;
+	Set<_WBInterfaceFile> _parsedFiles = new HashSet<_WBInterfaceFile>(); // read by this parser, for its context
 	JavaParser _javaParser = new JavaParser(new ParserConfiguration().setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17));
 
 	public _WBParser(_WBInterfaceContext context) {
 		_context = context;
 	}
 
-	/** Parses the context's files; with onlyModifiedFiles and no forceParse, those up to date are skipped. */
+	/**
+	 * Parses the context's files. With onlyModifiedFiles and no forceParse, a file that is up to
+	 * date is skipped once this parser has read it: the files are shared by every context, and a
+	 * new context for the same project reads them too.
+	 */
 	public void parse(boolean forceParse, boolean onlyModifiedFiles) {
 		NSMutableArray files = new NSMutableArray();
 		for (Enumeration e = _context.interfaceFiles().objectEnumerator(); e.hasMoreElements();) {
 			_WBInterfaceFile file = (_WBInterfaceFile)e.nextElement();
-			if (forceParse || !onlyModifiedFiles || !file.isUpToDate()) {
+			if (forceParse || !onlyModifiedFiles || !file.isUpToDate() || !_parsedFiles.contains(file)) {
 				files.addObject(file);
 			}
 		}
@@ -90,6 +97,7 @@ public class _WBParser {
 			}
 			file.updateToNewInterfaces(interfaces);
 			file.touchLastIndexTime();
+			_parsedFiles.add(file);
 		}
 		if (!declarations.isEmpty()) {
 			_context.incrementTimestamp();
