@@ -56,11 +56,11 @@ public class NSArray {
 		return result;
 	}
 
-	/** Splits at each occurrence of the literal separator; empty components are kept. */
+	/** Splits at each occurrence of the literal separator; empty components are kept, an empty separator splits nothing. */
 	public static NSArray componentsSeparatedByString(String string, String separator) {
 		NSArray result = new NSArray();
 		int start = 0;
-		for (int end; (end = string.indexOf(separator, start)) >= 0; start = end + separator.length()) {
+		for (int end; separator.length() > 0 && (end = string.indexOf(separator, start)) >= 0; start = end + separator.length()) {
 			result._objects.add(string.substring(start, end));
 		}
 		result._objects.add(string.substring(start));
