@@ -5,23 +5,25 @@ package com.brimemex.eoaccess;
 import com.brimemex.foundation.NSArray;
 import com.brimemex.foundation.NSDictionary;
 import com.brimemex.foundation.NSMutableArray;
+import com.brimemex.foundation.NSMutableDictionary;
 
 public class EOEntity {
 	NSDictionary _plist;
 	EOModel _model;
-	NSMutableArray _attributes = new NSMutableArray();
-	NSMutableArray _relationships = new NSMutableArray();
+	NSMutableDictionary _properties = new NSMutableDictionary(); // name -> EOAttribute or EORelationship
 
 	public EOEntity(NSDictionary plist, EOModel model) {
 		_plist = plist;
 		_model = model;
 		NSArray list = (NSArray)plist.objectForKey("attributes");
 		for (int i = 0; list != null && i < list.count(); i++) {
-			_attributes.addObject(new EOAttribute((NSDictionary)list.objectAtIndex(i)));
+			EOAttribute attribute = new EOAttribute((NSDictionary)list.objectAtIndex(i));
+			_properties.setObjectForKey(attribute, attribute.name());
 		}
 		list = (NSArray)plist.objectForKey("relationships");
 		for (int i = 0; list != null && i < list.count(); i++) {
-			_relationships.addObject(new EORelationship((NSDictionary)list.objectAtIndex(i), this));
+			EORelationship relationship = new EORelationship((NSDictionary)list.objectAtIndex(i), this);
+			_properties.setObjectForKey(relationship, relationship.name());
 		}
 	}
 
@@ -42,11 +44,7 @@ public class EOEntity {
 		NSMutableArray properties = new NSMutableArray();
 		NSArray names = (NSArray)_plist.objectForKey("classProperties");
 		for (int i = 0; names != null && i < names.count(); i++) {
-			String name = (String)names.objectAtIndex(i);
-			Object property = attributeNamed(name);
-			if (property == null) {
-				property = relationshipNamed(name);
-			}
+			Object property = _properties.objectForKey(names.objectAtIndex(i));
 			if (property != null) {
 				properties.addObject(property);
 			}
@@ -54,24 +52,9 @@ public class EOEntity {
 		return properties;
 	}
 
-	EOAttribute attributeNamed(String name) {
-		for (int i = 0; i < _attributes.count(); i++) {
-			EOAttribute attribute = (EOAttribute)_attributes.objectAtIndex(i);
-			if (attribute.name().equals(name)) {
-				return attribute;
-			}
-		}
-		return null;
-	}
-
 	public EORelationship relationshipNamed(String name) {
-		for (int i = 0; i < _relationships.count(); i++) {
-			EORelationship relationship = (EORelationship)_relationships.objectAtIndex(i);
-			if (relationship.name().equals(name)) {
-				return relationship;
-			}
-		}
-		return null;
+		Object property = _properties.objectForKey(name);
+		return (property instanceof EORelationship) ? (EORelationship)property : null;
 	}
 
 	public String toString() {

@@ -4,7 +4,6 @@ package com.brimemex.eoaccess;
 
 import com.brimemex.foundation.NSArray;
 import com.brimemex.foundation.NSDictionary;
-import com.brimemex.foundation.NSMutableArray;
 import com.brimemex.foundation.NSMutableDictionary;
 import com.brimemex.foundation.NSPathUtilities;
 import com.brimemex.foundation.NSPropertyListSerialization;
@@ -16,7 +15,6 @@ import java.util.Enumeration;
 
 public class EOModel {
 	String _path;
-	NSMutableArray _entityNames;
 	NSMutableDictionary _entities;
 	EOModelGroup _modelGroup;
 
@@ -42,7 +40,6 @@ public class EOModel {
 
 	/** Loads each entity that the table of contents lists from its file in the model folder. */
 	protected void _initWithTableOfContentsPropertyListPathURL(NSDictionary tableOfContents, URL url) {
-		_entityNames = new NSMutableArray();
 		_entities = new NSMutableDictionary();
 		NSArray entries = (NSArray)tableOfContents.objectForKey("entities");
 		if (entries == null) {
@@ -52,7 +49,6 @@ public class EOModel {
 			String name = (String)((NSDictionary)e.nextElement()).objectForKey("name");
 			String entityPath = NSPathUtilities.stringByAppendingPathComponent(_path, name + ".plist");
 			NSDictionary plist = (NSDictionary)NSPropertyListSerialization.propertyListWithPathURL(NSPathUtilities._URLWithPath(entityPath));
-			_entityNames.addObject(name);
 			_entities.setObjectForKey(new EOEntity(plist, this), name);
 		}
 	}
@@ -62,7 +58,7 @@ public class EOModel {
 	}
 
 	public NSArray entityNames() {
-		return new NSArray(_entityNames);
+		return _entities.allKeys();
 	}
 
 	public EOEntity entityNamed(String name) {
