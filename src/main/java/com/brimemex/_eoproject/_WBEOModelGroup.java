@@ -45,10 +45,13 @@ public class _WBEOModelGroup extends EOModelGroup {
 	}
 
 	/**
-	 * Asks each model in order and returns the first match, or null. Every model must be a
-	 * _WBEOModel, or the cast throws.
+	 * Answers null for a class that more than one entity maps; otherwise asks each model in
+	 * order and returns the first match, or null. Every model must be a _WBEOModel, or the cast throws.
 	 */
 	public EOEntity entityForClassNamed(String className) {
+		if (_genericClasses != null && _genericClasses.objectForKey(className) != null) {
+			return null;
+		}
 		Enumeration modelsEnum = models().objectEnumerator();
 		EOEntity entity = null;
 		while (modelsEnum.hasMoreElements()) {

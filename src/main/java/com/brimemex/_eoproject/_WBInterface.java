@@ -179,8 +179,10 @@ public class _WBInterface implements _WBInterfaceDescriptor {
     }
 
     public boolean isInstanceOfMetaType(Class javaClass) {
-        if (getClass().isInstance(javaClass))
+        if (javaClass.isInstance(this))
             return true;
+        else if (parentInterface() == null)
+            return false;
         else
             return parentInterface().isInstanceOfMetaType(javaClass);
     }

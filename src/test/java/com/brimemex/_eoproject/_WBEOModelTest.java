@@ -1,6 +1,7 @@
 package com.brimemex._eoproject;
 
 import static com.brimemex._eoproject.TestProjects.names;
+import static com.brimemex._eoproject.TestProjects.path;
 import static com.brimemex._eoproject.TestProjects.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +35,9 @@ public class _WBEOModelTest {
 				+ "classProperties = (name, notes, boss); }");
 		write(shop, "Note.plist", "{ name = Note; className = EOGenericRecord; attributes = ({name = text; valueClassName = String; }); classProperties = (text); }");
 		crm = new File(folder.getRoot(), "Crm.eomodeld");
-		write(crm, "index.eomodeld", "{ entities = ({name = Customer; className = com.example.Person; }); }");
+		write(crm, "index.eomodeld", "{ entities = ({name = Customer; className = com.example.Person; }, {name = Order; className = com.example.Order; }); }");
 		write(crm, "Customer.plist", "{ name = Customer; className = com.example.Person; }");
+		write(crm, "Order.plist", "{ name = Order; className = com.example.Order; }");
 	}
 
 	@Test
@@ -56,7 +58,8 @@ public class _WBEOModelTest {
 		group.addModel(new _WBEOModel(crm.getPath()));
 		assertEquals("com.example.Person", group._genericClasses.objectForKey("com.example.Person"));
 		assertNull(group._classToEntityMap.objectForKey("com.example.Person"));
-		assertEquals("Person", group.entityForClassNamed("com.example.Person").name());
+		assertNull(group.entityForClassNamed("com.example.Person"));
+		assertEquals("Order", group.entityForClassNamed("com.example.Order").name());
 		assertTrue(group.isUpToDate());
 		new File(crm, "index.eomodeld").setLastModified(System.currentTimeMillis() + 5000);
 		assertFalse(group.isUpToDate());
@@ -81,5 +84,16 @@ public class _WBEOModelTest {
 		assertEquals("Boss", context.lastFailedEntityName());
 		assertEquals("Boss", person.keyWithName("boss")._type);
 		assertEquals(names(person.keys()).replace("age,", ""), names(context.classWithName("Person").keys()));
+	}
+
+	@Test
+	public void aToManyKeyOfAClassInAPackageLeadsToTheFrameworksArray() throws Exception {
+		write(folder.getRoot(), "App/src/com/example/Person.java", "package com.example; public class Person { }");
+		write(folder.getRoot(), "App/project.plist", "{ frameworks = (\"" + new File("example/sample/Foundation.framework").getAbsolutePath() + "\"); }");
+		_WBClassInterface person = new _WBInterfaceContext(new _WOProject(folder.getRoot() + "/App")).classWithName("com.example.Person");
+		assertTrue(person.isValidKeyPath(path("notes.@count")));
+		assertTrue(person.isValidKeyPath(path("notes.count")));
+		assertFalse(person.isValidKeyPath(path("notes.nonsense")));
+		assertFalse(person.keyWithName("notes").toString().contains("no implementation"));
 	}
 }

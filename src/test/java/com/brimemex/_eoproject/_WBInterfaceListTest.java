@@ -35,6 +35,8 @@ public class _WBInterfaceListTest {
 		assertTrue(list.isKindOfInterface(page));
 		assertFalse(list.isKindOfInterface(context.createClassWithName("Other")));
 		assertTrue(list.isAggregateInterface());
+		assertTrue(list.isInstanceOfMetaType(_WBClassInterface.class));
+		assertFalse(list.isInstanceOfMetaType(_WBArrayInterface.class));
 		assertEquals(context, list.context());
 		assertFalse(list.isInstanceInterface() || list.isProtocol() || list.isEntity() || list.isPrimitive());
 	}

@@ -158,10 +158,10 @@ public class _WBParserTest {
 		assertEquals("c.Wild", home.resolvedNameOfClass("Wild"));
 		assertEquals("Unknown", home.resolvedNameOfClass("Unknown"));
 		assertEquals("a.Home", home.fullClassname());
-		// a class of the default package sees only the default package
+		// a class of the default package sees the default package first, then any package
 		JavaClass loose = new JavaClass("", "Other", new NSArray(), root);
 		assertEquals("Loose", loose.resolvedNameOfClass("Loose"));
-		assertEquals("Wild", loose.resolvedNameOfClass("Wild"));
+		assertEquals("c.Wild", loose.resolvedNameOfClass("Wild"));
 
 		assertSame(home, root.findClassWithName("a.Home"));
 		assertSame(home, root.findClassWithName("Home"));

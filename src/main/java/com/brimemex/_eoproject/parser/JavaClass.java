@@ -38,7 +38,8 @@ public class JavaClass {
 	/**
 	 * A name with a dot stays as it is. A plain name is, in this order: the single-type import
 	 * ending in that name, the class of that name in this class's package, the class of that name
-	 * in a package imported on demand, or else the name unchanged.
+	 * in a package imported on demand, the class of that name in any package the root package
+	 * knows, or else the name unchanged.
 	 */
 	public String resolvedNameOfClass(String name) {
 		if (name.indexOf('.') >= 0) {
@@ -64,6 +65,7 @@ public class JavaClass {
 				}
 			}
 		}
-		return name;
+		JavaClass anywhere = _rootPackage.findClassWithName(name);
+		return (anywhere != null) ? anywhere.fullClassname() : name;
 	}
 }
