@@ -268,12 +268,17 @@ public class _WBClassInterface extends _WBInterface {
 			result += " extends " + _parentInterface.name();
 		}
 
-		// An empty, non-null protocol list still emits " implements " with no names after it.
-		if (_protocols != null) {
+		// An empty, non-null protocol list still emits " implements " with no names after it. The
+		// list is copied under the data lock, as an update may replace it meanwhile.
+		NSArray protocols;
+		synchronized(_dataLock) {
+			protocols = (_protocols != null) ? new NSArray(_protocols) : null;
+		}
+		if (protocols != null) {
 			result += " implements ";
-			int protocolsCount = _protocols.count();
+			int protocolsCount = protocols.count();
 			for (int i = 0; i < protocolsCount; i++) {
-				_WBInterface protocol = (_WBInterface) _protocols.objectAtIndex(i);
+				_WBInterface protocol = (_WBInterface) protocols.objectAtIndex(i);
 				if (i == 0) {
 					result += protocol.name();
 				} else {

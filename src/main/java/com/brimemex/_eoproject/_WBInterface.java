@@ -284,16 +284,16 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 
     /**
      * Takes over the other interface's lists rather than copying them and repoints each
-     * descriptor's owner here, so lookups through a descriptor reach this object. Both lists must
-     * be non-null, or counting them fails.
+     * descriptor's owner here, so lookups through a descriptor reach this object. A list the other
+     * interface never created is taken over as null.
      */
     public void updateToNewInterface(_WBInterface newInterface) {
         synchronized (_dataLock) {
             _keys = newInterface._keys;
-            for (int i = 0, keyCount = _keys.count(); i < keyCount; i++)
+            for (int i = 0, keyCount = (_keys == null) ? 0 : _keys.count(); i < keyCount; i++)
                 ((_WBKeyDescriptor)_keys.objectAtIndex(i)).setOwner(this);
             _actions = newInterface._actions;
-            for (int i = 0, keyCount = _actions.count(); i < keyCount; i++)
+            for (int i = 0, keyCount = (_actions == null) ? 0 : _actions.count(); i < keyCount; i++)
                 ((_WBKeyDescriptor)_actions.objectAtIndex(i)).setOwner(this);
             setParentInterface(newInterface.parentInterface());
         }

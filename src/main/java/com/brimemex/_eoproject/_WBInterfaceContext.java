@@ -62,7 +62,7 @@ public class _WBInterfaceContext {
 	NSMutableArray _interfaceLists;
 	NSMutableArray _frameworks;
 	Object _dataLock = new Object();
-	Object _contextTableLock = new Object();
+	static Object _contextTableLock = new Object();
 	_WBEOModelGroup _modelGroup;
 	NSMutableDictionary _interfaceFiles;
 	NSMutableArray _unresolvedReferences;
@@ -401,13 +401,14 @@ public class _WBInterfaceContext {
 	}
 
 	/**
-	 * The check and the insert are not under one lock. Two threads can both find no class and each
-	 * create one, and the later takeValueForKey replaces the earlier instance.
+	 * The check and the insert are under one lock, so two threads asking for the same unknown name
+	 * get the same instance.
 	 */
 	public _WBClassInterface createClassWithName(String name) {
-		_WBClassInterface _class = classWithName(name);
-		if (_class == null) {
-			synchronized (_dataLock) {
+		_WBClassInterface _class;
+		synchronized (_dataLock) {
+			_class = classWithName(name);
+			if (_class == null) {
 				_class = new _WBClassInterface(name, this);
 				if (NSLog.debugLoggingAllowedForLevel(3)) {
 					NSLog.debug.appendln("Creating class name: " + name);
@@ -419,10 +420,11 @@ public class _WBInterfaceContext {
 	}
 
 	public _WBInterface createProtocolWithName(String name) {
-		_WBInterface _protocol = protocolWithName(name);
-		if (_protocol == null) {
-			_protocol = new _WBInterface(name, this);
-			synchronized (_dataLock) {
+		_WBInterface _protocol;
+		synchronized (_dataLock) {
+			_protocol = protocolWithName(name);
+			if (_protocol == null) {
+				_protocol = new _WBInterface(name, this);
 				_protocols.takeValueForKey(_protocol, name);
 			}
 		}

@@ -161,9 +161,13 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
             return true;
         if (!(anObject instanceof _WBKeyDescriptor))
             return false;
-        // Equality needs both a matching name and a matching resolved interface name.
+        // Equality needs both a matching name and a matching resolved interface name; a type that
+        // resolves to no class is equal to nothing.
+        _WBInterface otherInterface = ((_WBKeyDescriptor) anObject).getInterface();
+        _WBInterface ownInterface = getInterface();
         return (((_WBKeyDescriptor) anObject).name().equals(this.name())
-                && ((_WBKeyDescriptor) anObject).getInterface().name().equals(getInterface().name()));
+                && otherInterface != null && ownInterface != null
+                && otherInterface.name().equals(ownInterface.name()));
     }
 
     public int compare(_WBKeyDescriptor anObject) {
@@ -187,7 +191,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
     /** returns the subkeys depending on instance types as defined in delegate */
     public NSArray keysWithInstanceProvider(_WBInstanceProvider instanceProvider) {
         long tstamp = _owner.context().timestamp();
-        boolean resolveInstances = ((instanceProvider != null) && (this.getInterface().isInstanceInterface()));
+        boolean resolveInstances = ((instanceProvider != null) && (this.getInterface() != null) && (this.getInterface().isInstanceInterface()));
 
         // A cached list is reused only while the context timestamp is unchanged and no instance
         // resolution is requested.
@@ -258,7 +262,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
     /** returns the subactions depending on instance types as defined in delegate */
     public NSArray actionsWithInstanceProvider(_WBInstanceProvider instanceProvider) {
         long tstamp = _owner.context().timestamp();
-        boolean resolveInstances = ((instanceProvider != null) && (this.getInterface().isInstanceInterface()));
+        boolean resolveInstances = ((instanceProvider != null) && (this.getInterface() != null) && (this.getInterface().isInstanceInterface()));
 
         if ((_actionCache != null) && (_actionCacheTimestamp == tstamp) && (resolveInstances == false))
             return _actionCache;

@@ -106,6 +106,30 @@ public class _WBInterfaceContextTest {
 	}
 
 	@Test
+	public void aKeyTypedByNoClassHasNoSubkeysWithAProviderAndEqualsNoKey() {
+		_WBClassInterface array = context.classWithName("com.brimemex.foundation.NSArray");
+		_WBKeyDescriptor count = array.keyWithName("count");
+		assertNull(count.getInterface());
+		_WBInstanceProvider provider = key -> null;
+		assertEquals(0, count.keysWithInstanceProvider(provider).count());
+		assertEquals(0, count.actionsWithInstanceProvider(provider).count());
+		assertFalse(count.isEqual(_WBKeyDescriptor.keyDescriptorWithNameInterfaceOwner("count", "int", array)));
+		_WBClassInterface main = context.classWithName("Main");
+		assertTrue(main.keyWithName("people").isEqual(_WBKeyDescriptor.keyDescriptorWithNameInterfaceOwner("people", "com.brimemex.foundation.NSArray", main)));
+	}
+
+	@Test
+	public void updatingToAnInterfaceThatDeclaresNoKeysDropsTheOldKeys() {
+		_WBClassInterface target = context.createClassWithName("update.Target");
+		target.addKey(_WBKeyDescriptor.keyDescriptorWithNameInterfaceOwner("label", "String", target));
+		long timestamp = context.timestamp();
+		target.updateToNewInterface(new _WBClassInterface("update.Target", context));
+		assertNull(target.localKeys());
+		assertEquals(0, target.keys().count());
+		assertTrue(context.timestamp() > timestamp);
+	}
+
+	@Test
 	public void describesClassesProtocolsAndKeysAsJava() {
 		String outline = context.classWithName("Person").toString();
 		assertTrue(outline, outline.startsWith("package ROOT_PACKAGE;\nclass Person extends java.lang.Object implements Named {\n\tString name;\n"));
