@@ -27,7 +27,6 @@ public class _WBInterface implements _WBInterfaceDescriptor {
     ///////////// Utility /////////////
     // Method names read from FilteredMethods.plist, loaded on first use.
     static NSSet filteredNames = null;
-    static Class thisClass;
 
     public _WBInterface() {
     }
@@ -94,9 +93,7 @@ public class _WBInterface implements _WBInterfaceDescriptor {
      */
     public static NSSet filteredNames() {
         if (filteredNames == null) {
-            // thisClass is resolved once and reused; a failed lookup surfaces as
-            // NoClassDefFoundError from classForName.
-            NSBundle bundle = NSBundle.bundleForClass((thisClass != null) ? thisClass : (thisClass = classForName("com.brimemex._eoproject._WBInterface")));
+            NSBundle bundle = NSBundle.bundleForClass(_WBInterface.class);
             if (bundle != null) {
                 URL url = bundle.pathURLForResourcePath(bundle.resourcePathForLocalizedResourceNamed("FilteredMethods.plist", null));
                 if (url != null) {
@@ -447,17 +444,5 @@ public class _WBInterface implements _WBInterfaceDescriptor {
                 retArray = new NSArray(_actions);
         }
         return retArray;
-    }
-
-    /**
-     * A missing class is turned into an Error, so callers of filteredNames need not handle a
-     * checked exception.
-     */
-    static Class classForName(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

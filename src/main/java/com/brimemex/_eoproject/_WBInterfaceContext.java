@@ -38,16 +38,8 @@ public class _WBInterfaceContext {
 
 	static _WBInterface voidType;
 
-	// cached class lookups
-	static Class arrayInterfaceClass;
-	static Class interfaceClass;
-
 	static {
-		Class _class;
-		if ((_class = arrayInterfaceClass) == null) {
-			_class = arrayInterfaceClass = classForName("com.brimemex._eoproject._WBArrayInterface");
-		}
-		_metatypeTable.setObjectForKey(_class, "Array");
+		_metatypeTable.setObjectForKey(_WBArrayInterface.class, "Array");
 	}
 
 	// ================================================================
@@ -287,11 +279,7 @@ public class _WBInterfaceContext {
 	}
 
 	public void _initPrimitiveTypes() {
-		Class class1;
-		if ((class1 = interfaceClass) == null) {
-			class1 = interfaceClass = classForName("com.brimemex._eoproject._WBInterface");
-		}
-		NSBundle bundle = NSBundle.bundleForClass( class1);
+		NSBundle bundle = NSBundle.bundleForClass(_WBInterface.class);
 
 		if (bundle != null) {
 			URL primitiveTypesPathURL = bundle.pathURLForResourcePath(bundle
@@ -735,20 +723,6 @@ public class _WBInterfaceContext {
 			_contextTable.removeObjectForKey(_project);
 		}
 		_dataLock = null;
-	}
-
-	/**
-	 * A missing class is turned into an Error. When it is hit from the static initializer, class
-	 * loading of this type fails.
-	 */
-	static Class classForName(String name) {
-		Class c;
-		try {
-			c = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return c;
 	}
 
 }
