@@ -188,13 +188,12 @@ public class _WBClassInterface extends _WBInterface {
 	 * there is no entity, relationship or destination.
 	 */
 	public String documentedTypeForAggregateKey(_WBKeyDescriptor key) {
-		entity();
 		String documentedType = null;
 		EOEntity entity = this.entity();
 		if (entity != null) {
 			EORelationship relationship = entity.relationshipNamed(key.name());
 			if (relationship != null) {
-				EOEntity destEntity = ((EORelationship)relationship).destinationEntity();
+				EOEntity destEntity = relationship.destinationEntity();
 				if (destEntity != null) {
 					documentedType = destEntity.name();
 				} 
@@ -236,13 +235,13 @@ public class _WBClassInterface extends _WBInterface {
 		if (_keys == null) {
 			this.flattenKeysIntoArray(variables);
 		}
-		int keyIndexInOut = 0;
+		int keyIndex = 0;
 		int numberOfKeys = variables.count();
 		_WBKeyDescriptor keyDescriptor = null;
-		while (keyIndexInOut < numberOfKeys) {
-			keyDescriptor = (_WBKeyDescriptor)variables.objectAtIndex(keyIndexInOut);
+		while (keyIndex < numberOfKeys) {
+			keyDescriptor = (_WBKeyDescriptor)variables.objectAtIndex(keyIndex);
 			result += keyDescriptor.variableDescription();
-			keyIndexInOut++;
+			keyIndex++;
 		}
 		return result;
 	}

@@ -37,7 +37,7 @@ public class _WBEOModelGroup extends EOModelGroup {
 					_classToEntityMap.removeObjectForKey(className);
 					_genericClasses.setObjectForKey(className,className);
 				} else {
-					_classToEntityMap.setObjectForKey(mapping,mapping.objectForKey(_WBEOModel.WBEOModelClassNameKey));
+					_classToEntityMap.setObjectForKey(mapping,className);
 				}
 			}
 		}

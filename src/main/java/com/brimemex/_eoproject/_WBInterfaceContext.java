@@ -221,18 +221,18 @@ public class _WBInterfaceContext {
 	// Class Methods
 	// ================================================================
 
-	public void setClassForInterfaceType(Class class1, String interfaceType) {
+	public void setClassForInterfaceType(Class interfaceClass, String interfaceType) {
 		synchronized (_metatypeTable) {
-			_metatypeTable.setObjectForKey(class1, interfaceType);
+			_metatypeTable.setObjectForKey(interfaceClass, interfaceType);
 		}
 	}
 
 	static Class classForInterfaceType(String interfaceType) {
-		Class class1;
+		Class interfaceClass;
 		synchronized (_metatypeTable) {
-			class1 = (Class)_metatypeTable.objectForKey(interfaceType);
+			interfaceClass = (Class)_metatypeTable.objectForKey(interfaceType);
 		}
-		return class1;
+		return interfaceClass;
 	}
 
 	// ================================================================
@@ -307,14 +307,13 @@ public class _WBInterfaceContext {
 	 * parsed again.
 	 */
 	void _parse(boolean forceParseAll) {
-		boolean forceParse = forceParseAll;
 		boolean onlyModifiedFiles = true;
 		// One parser is made lazily and reused, so state it keeps across parses lives for the life
 		// of this context.
 		if (_parser == null) {
 			_parser = new _WBParser(this);
 		}
-		_parser.parse(forceParse, onlyModifiedFiles);
+		_parser.parse(forceParseAll, onlyModifiedFiles);
 	}
 
 	void parse() {

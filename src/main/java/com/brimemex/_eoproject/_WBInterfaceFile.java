@@ -20,9 +20,9 @@ public class _WBInterfaceFile {
     /**
      * Global store keyed by file URL. Every instance registers itself here on construction.
      */
-    static NSMutableDictionary _fileInterfaces;
+    static NSMutableDictionary _fileInterfaces = new NSMutableDictionary();
     URL _pathURL;
-    NSMutableArray _interfaces; // [_interfaces]
+    NSMutableArray _interfaces; // [_WBInterface]
     /**
      * Guards _interfaces and _lastIndexTime. The global store uses its own lock.
      */
@@ -177,11 +177,6 @@ public class _WBInterfaceFile {
 
     public String toString() {
         return "" + this.getClass() + ": " + pathURL();
-    }
-
-    static {
-        // Runs before any static lookup or constructor can use the store.
-        _fileInterfaces = new NSMutableDictionary();
     }
 
 }

@@ -76,14 +76,13 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
 
     /** retrieves descriptors interface */
     public _WBInterface getInterface() {
-        String origType = _type;
         // The type name is resolved through the owner first, then looked up in the owner's
         // context. The result is null when no class matches.
-        origType = _owner.resolvedNameOfClass(origType);
-        _WBClassInterface t = _owner.context().classWithName(origType);
-        if (t == null && NSLog.debugLoggingAllowedForLevel(3))
+        String resolvedType = _owner.resolvedNameOfClass(_type);
+        _WBClassInterface classInterface = _owner.context().classWithName(resolvedType);
+        if (classInterface == null && NSLog.debugLoggingAllowedForLevel(3))
             NSLog.debug.appendln("can't getInterface for " + _type + "!!!");
-        return (_WBInterface) t;
+        return classInterface;
     }
 
     /** returns descriptor's owner */
@@ -198,42 +197,42 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         if ((_keyCache != null) && (_keyCacheTimestamp == tstamp) && (resolveInstances == false))
             return _keyCache;
 
-        NSMutableArray iArray = null;
-        // For actions iArray stays null. That null is returned and also cached.
+        NSMutableArray keyArray = null;
+        // For actions keyArray stays null. That null is returned and also cached.
         if (_isAction == false) {
-            _WBInterface ti = this.documentedType();
+            _WBInterface documentedType = this.documentedType();
             _WBInterface descrType = this.getInterface();
 
             // Aggregate types start from an empty list. Other types start from a copy of the
             // documented type's keys.
-            if ((ti == null) || (descrType == null) || descrType.isAggregateInterface())
-                iArray = new NSMutableArray();
+            if ((documentedType == null) || (descrType == null) || descrType.isAggregateInterface())
+                keyArray = new NSMutableArray();
             else {
-                iArray = new NSMutableArray(ti.keys()); // cachable list
+                keyArray = new NSMutableArray(documentedType.keys()); // cachable list
             }
 
             Object instance = null;
             if (instanceProvider != null)
                 instance = instanceProvider.instanceForKey(this);
             if (descrType != null)
-                descrType.flattenKeysIntoArrayWithInstance(iArray, instance);
+                descrType.flattenKeysIntoArrayWithInstance(keyArray, instance);
 
-            _EOProjectExtensions.sortAndUniqueAsKeyArray(iArray);
+            _EOProjectExtensions.sortAndUniqueAsKeyArray(keyArray);
 
             // conversion of @... keys ...
             if ((descrType != null) && (descrType.isAggregateInterface())) {
                 // The loop walks backwards so that removing an entry does not shift entries not
                 // yet visited.
-                for (int i = (iArray.count() - 1); i >= 0; i--) {
-                    _WBKeyDescriptor anObject = (_WBKeyDescriptor) iArray.objectAtIndex(i);
+                for (int i = (keyArray.count() - 1); i >= 0; i--) {
+                    _WBKeyDescriptor anObject = (_WBKeyDescriptor) keyArray.objectAtIndex(i);
                     String name = anObject.name();
                     // Keys starting with "@" are retyped to the documented type. They are dropped
                     // when there is no documented type.
                     if (name.startsWith("@")) {
-                        if (ti != null) {
-                            iArray.replaceObjectAtIndex(i, keyDescriptorWithNameInterfaceOwner(name, ti.name(), anObject.owner()));
+                        if (documentedType != null) {
+                            keyArray.replaceObjectAtIndex(i, keyDescriptorWithNameInterfaceOwner(name, documentedType.name(), anObject.owner()));
                         } else {
-                            iArray.removeObjectAtIndex(i);
+                            keyArray.removeObjectAtIndex(i);
                         }
                     }
                 }
@@ -246,12 +245,12 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
             if (resolveInstances)
                 _keyCache = null;			// make resolved keys uncachable !!!
             else {
-                _keyCache = iArray;
+                _keyCache = keyArray;
                 _keyCacheTimestamp = tstamp;
             }
         }
 
-        return iArray;
+        return keyArray;
     }
 
     /** returns the subactions if this key describes an aggregate interface */
@@ -267,36 +266,36 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         if ((_actionCache != null) && (_actionCacheTimestamp == tstamp) && (resolveInstances == false))
             return _actionCache;
 
-        NSMutableArray a = null;
+        NSMutableArray actionArray = null;
         if (_isAction == false) {
-            _WBInterface ti = this.documentedType();
+            _WBInterface documentedType = this.documentedType();
             _WBInterface descrType = this.getInterface();
 
             // Unlike keys, actions start from the documented type's actions even when the type is
             // aggregate.
-            if (ti != null)
-                a = new NSMutableArray(ti.actions()); // cachable list
+            if (documentedType != null)
+                actionArray = new NSMutableArray(documentedType.actions()); // cachable list
             else
-                a = new NSMutableArray();
+                actionArray = new NSMutableArray();
 
             Object instance = null;
             if (instanceProvider != null)
                 instance = instanceProvider.instanceForKey(this);
             if (descrType != null)
-                descrType.flattenActionsIntoArrayWithInstance(a, instance);
-            _EOProjectExtensions.sortAndUniqueAsKeyArray(a);
+                descrType.flattenActionsIntoArrayWithInstance(actionArray, instance);
+            _EOProjectExtensions.sortAndUniqueAsKeyArray(actionArray);
         }
 
         synchronized (_cacheLock) {
             if (resolveInstances)
                 _actionCache = null;			// make resolved keys uncachable !!!
             else {
-                _actionCache = a;
+                _actionCache = actionArray;
                 _actionCacheTimestamp = tstamp;
             }
         }
 
-        return a;
+        return actionArray;
     }
 
     /** returns [YES] if the key describes an aggregate (to-many) interface */
@@ -351,10 +350,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         if (_documentedType != null)
             docType = "\t/** @TypeInfo " + _documentedType + " */\n";
 
-        String s = docType;
-        s = s.concat(this.javaDescription());
-
-        return s;
+        return docType + this.javaDescription();
     }
 
     /**
